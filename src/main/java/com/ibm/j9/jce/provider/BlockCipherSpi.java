@@ -86,7 +86,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
 		boolean modeSupported = false;
 		
 		for (int i = 0; i < supportedModes.length; i++) {
-			if (mode.equals(supportedModes[i])) {
+			if (mode.startsWith(supportedModes[i])) {
 				modeSupported = true;
 				cipherMode = i;
 				break;
