@@ -16,13 +16,13 @@ import javax.crypto.spec.DHParameterSpec;
 /**
  * Java-side Diffie-Hellman parameter generation. The prime p is 2kq + 1 for a prime q of the
  * private value length, and g generates the subgroup of order q, so that a prime of 1024 bits
- * takes well under a second. Without init it makes a 512-bit prime and a 160-bit length, the
+ * takes well under a second. Without init it makes a 2048-bit prime and a 224-bit length, the
  * defaults of KeyPairGeneratorDH.
  */
 public final class AlgorithmParameterGeneratorDH extends AlgorithmParameterGeneratorSpi {
     private static final int PRIME_CERTAINTY = 80;
-    private int primeSize = 512;
-    private int exponentSize = 160;
+    private int primeSize = 2048;
+    private int exponentSize = 224;
     private SecureRandom random = null;
 
     /**

@@ -27,10 +27,9 @@ public final class AlgorithmParametersPBE extends AlgorithmParametersSpi {
 		// A null format is taken as ASN.1.
 		if (format == null || format.equals("ASN.1")) {
 			Object[] PBEParameter = new Object [2];
-			// The encoded salt is always 8 bytes copied from the start of salt, so salt must hold
-			// at least 8 bytes or arraycopy throws.
-			byte[] saltParamBytes = new byte [8];
-			System.arraycopy(salt, 0, saltParamBytes, 0, 8);
+			// The whole salt is encoded, whatever its length.
+			byte[] saltParamBytes = new byte [salt.length];
+			System.arraycopy(salt, 0, saltParamBytes, 0, salt.length);
 			PBEParameter[0] = saltParamBytes;
 			PBEParameter[1] = BigInteger.valueOf(iterationCount);
 			return ASN1Encoder.getEncoding(PBEParameter);

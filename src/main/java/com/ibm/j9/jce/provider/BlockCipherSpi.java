@@ -166,6 +166,8 @@ public abstract class BlockCipherSpi extends CipherSpi {
 		if (opMode == Cipher.DECRYPT_MODE) {
 			if (cipherMode == MODE_CBC) throw new InvalidKeyException();
 		}
+		// No IV is given, so an earlier one is dropped and in CBC mode reset() draws a new one.
+		setInitializationVector(null);
 		
 		initForOperation(opMode, key, random);
 	}
@@ -186,6 +188,8 @@ public abstract class BlockCipherSpi extends CipherSpi {
 				if (iv.length != blockSizeBytes) throw new InvalidAlgorithmParameterException();
 			}
 			setInitializationVector(iv);
+		} else {
+			setInitializationVector(null);
 		}
 		
 		initForOperation(opMode, key, random);
@@ -207,6 +211,8 @@ public abstract class BlockCipherSpi extends CipherSpi {
 			
 			if (iv == null || iv.length != blockSizeBytes) throw new InvalidAlgorithmParameterException(Msg.getString("JCP011"));
 			setInitializationVector(iv);
+		} else {
+			setInitializationVector(null);
 		}
 
 		initForOperation(opMode, key, random);

@@ -14,15 +14,15 @@ import java.security.spec.InvalidParameterSpecException;
 import javax.crypto.spec.DHParameterSpec;
 
 /**
- * Diffie-Hellman key pair generator. Without a call to initialize it uses a 512-bit prime and a
- * 160-bit private exponent.
+ * Diffie-Hellman key pair generator. Without a call to initialize it uses a 2048-bit prime and a
+ * 224-bit private exponent.
  */
 public final class KeyPairGeneratorDH extends KeyPairGeneratorSpi {
     private CL3 dhParams = null;
     private int exponentSize = DEFAULT_EXPONENT_SIZE_BITS;
     private int primeSize = DEFAULT_PRIME_SIZE_BITS;
-    private static final int DEFAULT_EXPONENT_SIZE_BITS = 160;
-    private static final int DEFAULT_PRIME_SIZE_BITS = 512;
+    private static final int DEFAULT_EXPONENT_SIZE_BITS = 224;
+    private static final int DEFAULT_PRIME_SIZE_BITS = 2048;
     private SecureRandom random = null;
  
     /**
@@ -56,6 +56,9 @@ public final class KeyPairGeneratorDH extends KeyPairGeneratorSpi {
         this.random = random;
         this.primeSize = keySize;
         validate();
+        // Parameters imported by an earlier initialize(DHParameterSpec) give way to the new size.
+        dhParams = null;
+        exponentSize = DEFAULT_EXPONENT_SIZE_BITS;
         // Use java-side implementation of DH parameter generation
         if (System.getProperty("com.ibm.j9.dhRandAlgParamGen") != null) {           //$NON-NLS-1$
             DHParameterSpec dhParamsSpec = null;
@@ -75,23 +78,22 @@ public final class KeyPairGeneratorDH extends KeyPairGeneratorSpi {
     }
 
     /**
-     * Accepts only multiples of 64 that are at least 512. For example, 576 passes while 520 and
-     * 448 are rejected.
+     * Accepts only multiples of 64 that are at least 1024. For example, 1088 passes while 1032 and
+     * 512 are rejected.
      */
     private void validate() {
         if ( (primeSize % 64) != 0) {
             throw new InvalidParameterException(Msg.getString("K01ec"));         //$NON-NLS-1$
         }
 
-        if (primeSize < 512) {
+        if (primeSize < 1024) {
             throw new InvalidParameterException(Msg.getString("K01ed"));         //$NON-NLS-1$
         }
     }
 
 
     /**
-     * Only a DHParameterSpec is accepted. The random argument is not stored, and primeSize keeps
-     * its earlier value.
+     * Only a DHParameterSpec is accepted. primeSize keeps its earlier value.
      */
     public void initialize(AlgorithmParameterSpec params, SecureRandom random) throws InvalidAlgorithmParameterException {
         if (!(params instanceof DHParameterSpec)) {
@@ -99,6 +101,7 @@ public final class KeyPairGeneratorDH extends KeyPairGeneratorSpi {
         }
 
         DHParameterSpec spec = (DHParameterSpec) params;
+        this.random = random;
         // A spec built without l gives 0 here.
         this.exponentSize = spec.getL();
         this.dhParams = CL3.dhImportParams(spec.getP().toByteArray(), spec.getG().toByteArray());

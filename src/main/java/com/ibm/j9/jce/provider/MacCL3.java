@@ -57,6 +57,9 @@ public abstract class MacCL3 extends MacSpi {
      * it.
      */
     protected byte[] engineDoFinal() {
+        // result holds the MAC only after an update, so an empty update writes it for an empty
+        // message too.
+        HMAC.hmac(CL3handle, new byte[0], 0, 0, result, 0);
         byte[] returnResult = result;
         engineReset();
         return returnResult;

@@ -34,6 +34,8 @@ public class SecretKeyFactoryP5MD5DESede extends SecretKeyFactorySpi {
         if (key instanceof SecretKeyP5MD5DESede) {
             SecretKeyP5MD5DESede pKey = (SecretKeyP5MD5DESede) key;
             if (keySpecClass == PBEKeySpec.class) {
+                // A key made from a password alone has no salt, and PBEKeySpec refuses a null salt.
+                if (pKey.getSalt() == null) return new PBEKeySpec(pKey.getPassword());
                 return new PBEKeySpec(pKey.getPassword(),
                                       pKey.getSalt(),
                                       pKey.getIterationCount());

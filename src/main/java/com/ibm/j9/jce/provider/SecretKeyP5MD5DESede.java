@@ -76,4 +76,11 @@ public class SecretKeyP5MD5DESede implements javax.crypto.interfaces.PBEKey {
         }
         return false;
     }
+
+    /**
+     * A constant hash is consistent with equals, which compares passwords only.
+     */
+    public int hashCode() {
+        return 1;
+    }
 }

@@ -117,6 +117,14 @@ class BlockCipherTest {
 		Cipher decrypt = Cipher.getInstance("DES/CBC/PKCS5Padding", "J9JCE");
 		decrypt.init(Cipher.DECRYPT_MODE, key, copy);
 		assertEquals("no IV given", new String(decrypt.doFinal(encrypted)));
+
+		// Initialising again with the key alone drops the IV given before.
+		encrypt.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+		encrypt.init(Cipher.ENCRYPT_MODE, key);
+		assertFalse(Arrays.equals(iv, encrypt.getIV()));
+		encrypt.init(Cipher.ENCRYPT_MODE, key, new IvParameterSpec(iv));
+		encrypt.init(Cipher.ENCRYPT_MODE, key, (AlgorithmParameterSpec) null);
+		assertFalse(Arrays.equals(iv, encrypt.getIV()));
 	}
 
 	@Test

@@ -51,8 +51,8 @@ class DiffieHellmanTest {
 	@Test
 	void defaultKeyPairUsesTheBuiltInGroupAndEncodes() throws Exception {
 		KeyPair pair = KeyPairGenerator.getInstance("DH", "J9JCE").generateKeyPair();
-		checkPair(pair, 512);
-		assertEquals(160, ((DHPrivateKey) pair.getPrivate()).getX().bitLength());
+		checkPair(pair, 2048);
+		assertEquals(224, ((DHPrivateKey) pair.getPrivate()).getX().bitLength());
 		assertEquals("X.509", pair.getPublic().getFormat());
 		DHPublicKey decoded = (DHPublicKey) KeyFactory.getInstance("DH").generatePublic(new X509EncodedKeySpec(pair.getPublic().getEncoded()));
 		assertEquals(((DHPublicKey) pair.getPublic()).getY(), decoded.getY());
@@ -87,20 +87,21 @@ class DiffieHellmanTest {
 
 		InvalidParameterException notMultiple = assertThrows(InvalidParameterException.class, () -> generator.initialize(520));
 		assertEquals(Msg.getString("K01ec"), notMultiple.getMessage());
-		InvalidParameterException tooSmall = assertThrows(InvalidParameterException.class, () -> generator.initialize(448));
+		InvalidParameterException tooSmall = assertThrows(InvalidParameterException.class, () -> generator.initialize(512));
 		assertEquals(Msg.getString("K01ed"), tooSmall.getMessage());
 		assertThrows(InvalidAlgorithmParameterException.class, () -> generator.initialize(new DHGenParameterSpec(512, 160)));
 	}
 
 	@Test
 	void javaSideParameterGenerationOnRequest() throws Exception {
+		KeyPairGenerator generator = KeyPairGenerator.getInstance("DH", "J9JCE");
+		generator.initialize(1024);
+		BigInteger builtInPrime = checkPair(generator.generateKeyPair(), 1024).getP();
 		System.setProperty("com.ibm.j9.dhRandAlgParamGen", "true");
 		try {
-			KeyPairGenerator generator = KeyPairGenerator.getInstance("DH", "J9JCE");
-			generator.initialize(512);
-			DHParameterSpec params = checkPair(generator.generateKeyPair(), 512);
-			// A new prime, not the built-in 512-bit group.
-			assertNotEquals(checkPair(KeyPairGenerator.getInstance("DH", "J9JCE").generateKeyPair(), 512).getP(), params.getP());
+			generator.initialize(1024);
+			// A new prime, not the built-in 1024-bit group.
+			assertNotEquals(builtInPrime, checkPair(generator.generateKeyPair(), 1024).getP());
 		} finally {
 			System.clearProperty("com.ibm.j9.dhRandAlgParamGen");
 		}
@@ -114,7 +115,7 @@ class DiffieHellmanTest {
 		assertEquals(1024, params.getP().bitLength());
 		assertTrue(params.getP().isProbablePrime(64));
 		assertTrue(params.getG().compareTo(BigInteger.ONE) > 0 && params.getG().compareTo(params.getP()) < 0);
-		assertEquals(160, params.getL());
+		assertEquals(224, params.getL());
 
 		generator.init(new DHGenParameterSpec(512, 200));
 		params = generator.generateParameters().getParameterSpec(DHParameterSpec.class);

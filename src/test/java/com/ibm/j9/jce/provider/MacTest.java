@@ -64,6 +64,7 @@ class MacTest {
 			assertArrayEquals(expected, mac.doFinal(), algorithm);
 			// doFinal starts the next message afresh with the same key.
 			assertArrayEquals(expected, mac.doFinal(data), algorithm);
+			assertArrayEquals(sun.doFinal(), mac.doFinal(), algorithm);
 		}
 	}
 

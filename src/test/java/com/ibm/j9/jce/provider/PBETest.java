@@ -2,6 +2,7 @@ package com.ibm.j9.jce.provider;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.IOException;
@@ -66,6 +67,9 @@ class PBETest {
 		assertArrayEquals("secret".toCharArray(), spec.getPassword());
 		assertArrayEquals(SALT, spec.getSalt());
 		assertEquals(20, spec.getIterationCount());
+		spec = (PBEKeySpec) factory.getKeySpec(factory.generateSecret(new PBEKeySpec("secret".toCharArray())), PBEKeySpec.class);
+		assertArrayEquals("secret".toCharArray(), spec.getPassword());
+		assertNull(spec.getSalt());
 
 		SecretKey other = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1", "SunJCE")
 				.generateSecret(new PBEKeySpec("other".toCharArray(), SALT, 30, 64));
