@@ -35,7 +35,7 @@ public final class AlgorithmParametersDH extends AlgorithmParametersSpi {
 	protected byte[] engineGetEncoded(String format) throws IOException {
 		// A null format is taken as ASN.1; any other format name is rejected with an IOException.
 		if (format == null || format.equals("ASN.1")) {
-			Object[] parameterStruct = (Object[])null;
+			Object[] parameterStruct = null;
 			if (privateValueLength != 0) {
 				parameterStruct = new Object [3];
 				parameterStruct[2] = BigInteger.valueOf(privateValueLength);

@@ -202,7 +202,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
 		}
 		
 		if (params != null) {
-			byte[] iv = (byte[]) null;
+			byte[] iv = null;
 			try {
 				iv = (byte[])ASN1Decoder.getDecoded(params.getEncoded());
 			} catch (IOException e) {
@@ -399,7 +399,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
 		}
 		
 		if (opMode == Cipher.ENCRYPT_MODE) {
-			byte[] paddedData = (byte[])null;
+			byte[] paddedData = null;
 			if (paddingMode != PADDING_NOPADDING){
 				// A partial tail is padded into one block.
 				if(unprocessedBuffer.length != blockSizeBytes) {
@@ -484,7 +484,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
 		if (initialOpMode!= Cipher.WRAP_MODE) throw new IllegalStateException();
 		
 		byte[] keyBytes = key.getEncoded();
-		byte[] result = (byte[]) null;
+		byte[] result = null;
 		try {
 			result = engineDoFinal(keyBytes, 0, keyBytes.length);
 		} catch (BadPaddingException e) {
@@ -496,7 +496,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
 	}
 
 	private byte[] getPaddedBlock(int paddingMode, byte[] unpaddedData) {
-		byte[] paddedBlock = (byte[])null;
+		byte[] paddedBlock = null;
 		switch (paddingMode) {
 			case PADDING_SSL3:
 				paddedBlock = Util.padSSL(unpaddedData, 0, unpaddedData.length, blockSizeBytes);
@@ -514,7 +514,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
 	}
 
 	private byte[] getUnpaddedBlock(int paddingMode, byte[] paddedData) throws BadPaddingException {
-		byte[] unpaddedBlock = (byte[])null;
+		byte[] unpaddedBlock = null;
 		try {
 			switch (paddingMode) {
 				case PADDING_SSL3:

@@ -67,7 +67,7 @@ public final class KeyPairGeneratorDH extends KeyPairGeneratorSpi {
                 AlgorithmParameterGeneratorDH paramGenerator = new AlgorithmParameterGeneratorDH();
                 paramGenerator.engineInit(keySize, random);
                 AlgorithmParameters parameters = paramGenerator.engineGenerateParameters();
-                dhParamsSpec = (DHParameterSpec) parameters.getParameterSpec(DHParameterSpec.class);
+                dhParamsSpec = parameters.getParameterSpec(DHParameterSpec.class);
             } catch (InvalidParameterSpecException e) {
             }
             exponentSize = dhParamsSpec.getL();

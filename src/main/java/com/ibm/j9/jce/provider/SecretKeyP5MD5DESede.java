@@ -32,7 +32,7 @@ public class SecretKeyP5MD5DESede implements javax.crypto.interfaces.PBEKey {
         if (this.salt == null) {
             return null;
         } else {
-            return (byte[]) this.salt.clone();
+            return this.salt.clone();
         }
     }
 
