@@ -27,10 +27,6 @@ public final class AlgorithmParametersDH extends AlgorithmParametersSpi {
 	 * encoding.
 	 */
 	private int privateValueLength;
-	/**
-	 * Holds DHParameterSpec after the first lookup, so later calls skip Class.forName.
-	 */
-	static Class dhParamSpecClass;
 	
 	protected byte[] engineGetEncoded(String format) throws IOException {
 		// A null format is taken as ASN.1; any other format name is rejected with an IOException.
@@ -52,18 +48,8 @@ public final class AlgorithmParametersDH extends AlgorithmParametersSpi {
 	protected AlgorithmParameterSpec engineGetParameterSpec( Class paramSpec)
 		throws InvalidParameterSpecException
 	{
-		Class specClass = dhParamSpecClass;
-		if (specClass == null) {
-			try {
-				specClass = Class.forName("javax.crypto.spec.DHParameterSpec");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			dhParamSpecClass = specClass;
-		}
-		
 		// Compared by identity, so only DHParameterSpec itself is accepted, not a subclass.
-		if (paramSpec != specClass)
+		if (paramSpec != DHParameterSpec.class)
 			throw new InvalidParameterSpecException();
 		
 		DHParameterSpec spec = new DHParameterSpec(P, G, privateValueLength);

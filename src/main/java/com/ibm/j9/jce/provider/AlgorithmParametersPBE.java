@@ -21,7 +21,6 @@ import javax.crypto.spec.PBEParameterSpec;
 public final class AlgorithmParametersPBE extends AlgorithmParametersSpi {
 	int iterationCount;
 	byte[] salt;
-	static Class pbeParamSpecClass;
 
 	protected byte[] engineGetEncoded(String format) throws IOException {
 		// A null format is taken as ASN.1.
@@ -40,18 +39,8 @@ public final class AlgorithmParametersPBE extends AlgorithmParametersSpi {
 	protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec)
 		throws InvalidParameterSpecException
 	{
-		Class specClass = pbeParamSpecClass;
-		if (specClass == null) {
-			try {
-				specClass = Class.forName("javax.crypto.spec.PBEParameterSpec");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			pbeParamSpecClass = specClass;
-		}
-		
 		// Identity check: only PBEParameterSpec itself is accepted.
-		if (paramSpec != specClass)
+		if (paramSpec != PBEParameterSpec.class)
 			throw new InvalidParameterSpecException();
 		
 		return new PBEParameterSpec(salt, iterationCount);
