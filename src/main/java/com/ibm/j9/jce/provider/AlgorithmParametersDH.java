@@ -52,8 +52,7 @@ public final class AlgorithmParametersDH extends AlgorithmParametersSpi {
 		if (paramSpec != DHParameterSpec.class)
 			throw new InvalidParameterSpecException();
 		
-		DHParameterSpec spec = new DHParameterSpec(P, G, privateValueLength);
-		return spec;
+		return new DHParameterSpec(P, G, privateValueLength);
 	}
 
 	protected void engineInit(byte[] params, String format) throws IOException {

@@ -11,8 +11,6 @@ import java.security.Key;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
-import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 import java.security.spec.InvalidKeySpecException;
@@ -445,8 +443,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
 		}
 		
 		if (keyType == Cipher.SECRET_KEY) {
-			SecretKeySpec keySpec = new SecretKeySpec(keyBytes, algorithm);
-			return keySpec;
+			return new SecretKeySpec(keyBytes, algorithm);
 		}
 		
 		if (keyType == Cipher.PUBLIC_KEY) {
@@ -456,8 +453,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
 			KeyFactory factory = KeyFactory.getInstance(algorithm);
 			 
 			try {
-				PublicKey key = factory.generatePublic(keySpec);
-				return key;
+				return factory.generatePublic(keySpec);
 			} catch (InvalidKeySpecException e) {
 				throw new InvalidKeyException();
 			}
@@ -468,8 +464,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
 			KeyFactory factory = KeyFactory.getInstance(algorithm);
 			 
 			try {
-				PrivateKey key = factory.generatePrivate(keySpec);
-				return key;
+				return factory.generatePrivate(keySpec);
 			} catch (InvalidKeySpecException e) {
 				throw new InvalidKeyException();
 			}
@@ -484,15 +479,12 @@ public abstract class BlockCipherSpi extends CipherSpi {
 		if (initialOpMode!= Cipher.WRAP_MODE) throw new IllegalStateException();
 		
 		byte[] keyBytes = key.getEncoded();
-		byte[] result = null;
 		try {
-			result = engineDoFinal(keyBytes, 0, keyBytes.length);
+			return engineDoFinal(keyBytes, 0, keyBytes.length);
 		} catch (BadPaddingException e) {
 			//Should not be thrown by encrypt
 			throw new IllegalBlockSizeException();
 		}
-		
-		return result;
 	}
 
 	private byte[] getPaddedBlock(int paddingMode, byte[] unpaddedData) {
