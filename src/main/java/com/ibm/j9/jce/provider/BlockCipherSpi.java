@@ -413,7 +413,7 @@ public abstract class BlockCipherSpi extends CipherSpi {
 					System.arraycopy(padding, 0, paddedData, blockSizeBytes, blockSizeBytes);
 				}
 			} else {
-				// Line 330 has already ensured that this tail fills a whole block.
+				// The NoPadding check above has already ensured that this tail fills a whole block.
 				paddedData = unprocessedBuffer;
 			}
 			update(cipherKey, 0, workingIV, 0, paddedData, 0, output, outputLastChunkStart, paddedData.length);
